@@ -1,0 +1,7 @@
+package com.telvitor.spinapp;
+
+public class LuckyItem {
+    public String topText;
+    public int icon;
+    public int color;
+}
