@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,7 +38,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -147,9 +150,8 @@ public class SpinAppTest {
 
     @Test
     public void wheelStopsWithTheTargetSliceUnderThePointerAndReportsIt() {
-        Activity spin = Robolectric.setupActivity(ZigzagActivity.class);
-        LuckyWheelView wheel = new LuckyWheelView(spin, null);
-        java.util.List<LuckyItem> items = new java.util.ArrayList<>();
+        LuckyWheelView wheel = new LuckyWheelView(RuntimeEnvironment.getApplication(), null);
+        List<LuckyItem> items = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
             LuckyItem item = new LuckyItem();
             item.topText = String.valueOf(i);
@@ -220,7 +222,8 @@ public class SpinAppTest {
 
     @Test
     public void zigzagOpens() {
-        assertTrue(Robolectric.setupActivity(ZigzagActivity.class).findViewById(android.R.id.content).isShown());
+        ViewGroup content = Robolectric.setupActivity(ZigzagActivity.class).findViewById(android.R.id.content);
+        assertEquals("Zigzag", ((TextView) content.getChildAt(0)).getText().toString());
     }
 
     /** Registers Asha through the form, with payment app number {@code app} and an optional referral code. */
