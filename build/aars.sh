@@ -14,7 +14,7 @@ for aar in "$T"/aar/main/*.aar "$T"/aar/test/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$X/$name/AndroidManifest.xml" | head -1)")
     [ -d "$X/$name/res" ] || continue
     res+=(-S "$X/$name/res")
-    # aapt v1 reads what aapt2 wrote, but for these three
+    # aapt v1 rejects two things that aapt2 wrote; ids.xml below meets the third, @id/x before any @+id/x
     find "$X/$name/res" -path '*/values*' -name '*.xml' -exec sed -i \
         -e 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' \
         -e 's|\(<attr name="android:[^"]*"\) format="[^"]*"|\1|g' -e 's|<attr format="[^"]*" name="android:|<attr name="android:|g' {} +
