@@ -20,6 +20,7 @@ import java.util.List;
 public class LuckyWheelView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private List<LuckyItem> items = new ArrayList<>();
+    private final List<Drawable> icons = new ArrayList<>();
     private int round;
     // How far the wheel has turned clockwise, in degrees; item i lies i slices clockwise from the pointer at the top.
     float angle;
@@ -35,6 +36,10 @@ public class LuckyWheelView extends View {
 
     public void setData(List<LuckyItem> data) {
         items = data;
+        icons.clear();
+        for (LuckyItem item : data) {
+            icons.add(getContext().getDrawable(item.icon));
+        }
         invalidate();
     }
 
@@ -89,7 +94,7 @@ public class LuckyWheelView extends View {
             float cos = (float) Math.cos(Math.toRadians(middle)), sin = (float) Math.sin(Math.toRadians(middle));
             paint.setColor(Color.BLACK);
             canvas.drawText(item.topText, cx + cos * radius * 0.8f, cy + sin * radius * 0.8f, paint);
-            Drawable icon = getContext().getDrawable(item.icon);
+            Drawable icon = icons.get(i);
             int x = (int) (cx + cos * radius * 0.55f), y = (int) (cy + sin * radius * 0.55f);
             icon.setBounds(x - iconSize, y - iconSize, x + iconSize, y + iconSize);
             icon.draw(canvas);
