@@ -55,7 +55,7 @@ public class SpinAppTest {
         idle(Duration.ofMillis(2900));
         assertNull(shadowOf(splash).getNextStartedActivity());
         idle(Duration.ofMillis(100));
-        assertEquals(RegisterActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RegisterActivity.class.getName(), opened(splash));
     }
 
     @Test
@@ -63,13 +63,13 @@ public class SpinAppTest {
         register("", 3);
         Activity splash = Robolectric.setupActivity(SplashActivity.class);
         idle(Duration.ofSeconds(3));
-        assertEquals(MainPageActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainPageActivity.class.getName(), opened(splash));
     }
 
     @Test
     public void registerSignsInByCodeWritesUserAndOpensMainPage() {
         RegisterActivity activity = register("", 3);
-        assertEquals(MainPageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainPageActivity.class.getName(), opened(activity));
         String referral = prefs().getString("Referral", null);
         assertTrue(referral.startsWith("Ash"));
         assertEquals("Google Pay", prefs().getString("App", null));
@@ -129,7 +129,7 @@ public class SpinAppTest {
         Class<?>[] screens = {SpinActivity.class, ScratchActivity.class, RedeemActivity.class, ZigzagActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             main.findViewById(buttons[i]).performClick();
-            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(screens[i].getName(), opened(main));
         }
     }
 
@@ -193,7 +193,7 @@ public class SpinAppTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(Duration.ZERO);
-        assertEquals(MainPageActivity.class.getName(), shadowOf(scratch).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainPageActivity.class.getName(), opened(scratch));
     }
 
     @Test
@@ -267,6 +267,10 @@ public class SpinAppTest {
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+    }
+
+    private static String opened(Activity screen) {
+        return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
     }
 
     private static void touch(View view, int action, float x, float y) {
