@@ -36,6 +36,7 @@ startActivity(home);
                     Intent login = new Intent(SplashActivity.this, RegisterActivity.class);
                     startActivity(login);
                 }
+                finish();
             }
         },SPLASH_TIME_OUT);
 
