@@ -111,6 +111,7 @@ public class RedeemActivity extends AppCompatActivity {
                              }
                          }
                      }
+                     pb.dismiss();
                  }
              }).addOnFailureListener(new OnFailureListener() {
          @Override
@@ -132,10 +133,12 @@ public class RedeemActivity extends AppCompatActivity {
                 db.collection("User").document(ref_id).update(user).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        pointText.setText(String.valueOf(n));
                         pb.dismiss();
-                        showAlert();
-                        redeembtn.setEnabled(false);
+                        if (task.isSuccessful()) {
+                            pointText.setText(String.valueOf(n));
+                            showAlert();
+                            redeembtn.setEnabled(false);
+                        }
                     }
                 }) .addOnFailureListener(new OnFailureListener() {
                     @Override
