@@ -31,7 +31,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.firebase.FirebaseException;
@@ -40,6 +42,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -207,11 +210,15 @@ public class RegisterActivity extends AppCompatActivity {
                                         pb.dismiss();
                                         Toast.makeText(RegisterActivity.this,"Invalid Referral",Toast.LENGTH_SHORT).show();
                                     }
+                                }else{
+                                    pb.dismiss();
+                                    Toast.makeText(RegisterActivity.this,"Error Occured",Toast.LENGTH_SHORT).show();
                                 }
                                 }
                             });
                 }else{
                     pb.dismiss();
+                    refer=false;
                     Log.d("x", String.valueOf(refer));
                     scrollView.setVisibility(View.GONE);
                     PhoneAuthProvider.getInstance().verifyPhoneNumber(
@@ -257,6 +264,7 @@ public class RegisterActivity extends AppCompatActivity {
                             PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, enteredCode);
                             signInWithPhoneAuthCredential(credential,sp,refer);
                         } catch (Exception e) {
+                            Toast.makeText(RegisterActivity.this, "Invalid Verification Code", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
@@ -308,7 +316,15 @@ public class RegisterActivity extends AppCompatActivity {
                             user.put("Date", currentDate);
                             user.put("Scratch count",0);
 
-                            db.collection("User").document(unique_code).set(user).addOnCompleteListener(new OnCompleteListener<Void>() {
+                            db.collection("User").document(unique_code).get().onSuccessTask(new SuccessContinuation<DocumentSnapshot, Void>() {
+                                @NonNull
+                                @Override
+                                public Task<Void> then(DocumentSnapshot snapshot) {
+                                    // A drawn code that another user holds is refused, not overwritten
+                                    return snapshot.exists() ? Tasks.<Void>forException(new FirebaseException("Referral code taken: " + unique_code))
+                                            : db.collection("User").document(unique_code).set(user);
+                                }
+                            }).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
                                     pb.dismiss();
@@ -331,6 +347,8 @@ public class RegisterActivity extends AppCompatActivity {
                             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                 //The verification code entered was invalid
                                 Toast.makeText(RegisterActivity.this, "Invalid Verification Code", Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(RegisterActivity.this, "Error Occured", Toast.LENGTH_SHORT).show();
                             }
 
                         }
