@@ -38,7 +38,7 @@ public class SpinActivity extends AppCompatActivity {
         super.onBackPressed();
     }
     List<LuckyItem> data = new ArrayList<>();
-    int fetchPoints=0;
+    int fetchPoints=-1; // -1 until the user's points are read
 
     private void showAd() {
         StartAppAd.showAd(this);
@@ -148,6 +148,11 @@ public class SpinActivity extends AppCompatActivity {
         luckyWheel.setLuckyRoundItemSelectedListener(new LuckyWheelView.LuckyRoundItemSelectedListener() {
             @Override
             public void LuckyRoundItemSelected(final int index) {
+                if (fetchPoints < 0) {
+                    // Unread points: writing the prize alone would overwrite the balance
+                    Toast.makeText(SpinActivity.this, "Error Uploading", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 int sum=fetchPoints+Integer.parseInt(data.get(index).topText);
                 final String secondsum= String.valueOf(sum);
                 Map<String, Object> points = new HashMap<>();
@@ -203,7 +208,7 @@ public class SpinActivity extends AppCompatActivity {
     }
     private int getRandomIndex() {
         Random rand = new Random();
-        return rand.nextInt(data.size() - 1) + 0;
+        return rand.nextInt(data.size()) + 0;
     }
     private int getRandomRound() {
         Random rand = new Random();
