@@ -71,6 +71,9 @@ public class ScratchActivity extends AppCompatActivity{
                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                                if(!task.isSuccessful() || !task.getResult().exists()){
+                                    Toast.makeText(ScratchActivity.this,"Some Error Occured!!",Toast.LENGTH_SHORT).show();
+                                }
                                 if(task.isSuccessful()){
                                     DocumentSnapshot documentSnapshot=task.getResult();
                                     if(documentSnapshot.exists()){
@@ -87,7 +90,9 @@ public class ScratchActivity extends AppCompatActivity{
                                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
                                                     public void onComplete(@NonNull Task<Void> task) {
-
+                                                        if(task.isSuccessful()){
+                                                            showDialouge(scratchpoint);
+                                                        }
                                                     }
                                                 }).addOnFailureListener(new OnFailureListener() {
                                             @Override
@@ -96,7 +101,6 @@ public class ScratchActivity extends AppCompatActivity{
 
                                             }
                                         });
-                                        showDialouge(scratchpoint);
                                     }
                                 }
                             }
