@@ -56,11 +56,12 @@ public class SpinAppTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         idle(Duration.ofMillis(100));
         assertEquals(RegisterActivity.class.getName(), opened(splash));
+        assertTrue(splash.isFinishing());
     }
 
     @Test
     public void splashOpensMainPageWhenSignedIn() {
-        register("", 3);
+        register("Asha", "", 3);
         Activity splash = Robolectric.setupActivity(SplashActivity.class);
         idle(Duration.ofSeconds(3));
         assertEquals(MainPageActivity.class.getName(), opened(splash));
@@ -68,7 +69,7 @@ public class SpinAppTest {
 
     @Test
     public void registerSignsInByCodeWritesUserAndOpensMainPage() {
-        RegisterActivity activity = register("", 3);
+        RegisterActivity activity = register("Asha", "", 3);
         assertEquals(MainPageActivity.class.getName(), opened(activity));
         String referral = prefs().getString("Referral", null);
         assertTrue(referral.startsWith("Ash"));
@@ -83,8 +84,20 @@ public class SpinAppTest {
     @Test
     public void registerWithValidReferralStartsWith400Points() {
         String friend = seedUser(100);
-        register(friend, 6);
+        register("Asha", friend, 6);
         assertEquals(400, read(prefs().getString("Referral", null)).get("Points"));
+    }
+
+    @Test
+    public void registerNeverOverwritesTheUserWhoHoldsTheDrawnCode() {
+        Map<String, Object> holder = new HashMap<>();
+        holder.put("Points", 5000);
+        for (int number = 1000; number <= 11000; number++) {
+            db.collection("User").document("Zoe" + number).set(holder);
+        }
+        register("Zoe", "", 3);
+        assertEquals(5000, read(prefs().getString("Referral", null)).get("Points"));
+        assertEquals("Error Uploading Data", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -181,19 +194,20 @@ public class SpinAppTest {
         ScratchTextView card = view(scratch, R.id.scratch);
         int won = Integer.parseInt(card.getText().toString());
         assertTrue(won >= 10 && won <= 69);
-        for (int row = 0; row < 10; row++) {
-            float y = card.getHeight() * (row + 0.5f) / 10;
-            touch(card, MotionEvent.ACTION_DOWN, 0, y);
-            touch(card, MotionEvent.ACTION_MOVE, card.getWidth() - 1, y);
-            touch(card, MotionEvent.ACTION_UP, card.getWidth() - 1, y);
-        }
-        idle(Duration.ZERO);
+        scratchOff(card);
         assertEquals(View.VISIBLE, scratch.findViewById(R.id.thumbsUp).getVisibility());
         assertEquals(String.valueOf(100 + won), read(referral).get("Points"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(Duration.ZERO);
         assertEquals(MainPageActivity.class.getName(), opened(scratch));
+    }
+
+    @Test
+    public void scratchingWithoutTheUserDocumentSaysSo() {
+        prefs().edit().putString("Referral", "Nobody" + System.nanoTime()).commit();
+        scratchOff(view(Robolectric.setupActivity(ScratchActivity.class), R.id.scratch));
+        assertEquals("Some Error Occured!!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -221,15 +235,28 @@ public class SpinAppTest {
     }
 
     @Test
+    public void redeemWithoutTheUserDocumentDropsTheLoadingDialogAndReportsTheFailedRequest() {
+        prefs().edit().putString("Referral", "Nobody" + System.nanoTime()).commit();
+        Activity redeem = Robolectric.setupActivity(RedeemActivity.class);
+        idle(Duration.ZERO);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        redeem.findViewById(R.id.redeembtn).performClick();
+        idle(Duration.ZERO);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Error Occured", ShadowToast.getTextOfLatestToast());
+        assertTrue(redeem.findViewById(R.id.redeembtn).isEnabled());
+    }
+
+    @Test
     public void zigzagOpens() {
         ViewGroup content = Robolectric.setupActivity(ZigzagActivity.class).findViewById(android.R.id.content);
         assertEquals("Zigzag", ((TextView) content.getChildAt(0)).getText().toString());
     }
 
-    /** Registers Asha through the form, with payment app number {@code app} and an optional referral code. */
-    private RegisterActivity register(String referral, int app) {
+    /** Registers {@code name} through the form, with payment app number {@code app} and an optional referral code. */
+    private RegisterActivity register(String name, String referral, int app) {
         RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
-        this.<EditText>view(activity, R.id.name).setText("Asha");
+        this.<EditText>view(activity, R.id.name).setText(name);
         this.<EditText>view(activity, R.id.number).setText("9876543210");
         this.<EditText>view(activity, R.id.referralEditText).setText(referral);
         this.<Spinner>view(activity, R.id.spinner).setSelection(app);
@@ -271,6 +298,16 @@ public class SpinAppTest {
 
     private static String opened(Activity screen) {
         return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static void scratchOff(ScratchTextView card) {
+        for (int row = 0; row < 10; row++) {
+            float y = card.getHeight() * (row + 0.5f) / 10;
+            touch(card, MotionEvent.ACTION_DOWN, 0, y);
+            touch(card, MotionEvent.ACTION_MOVE, card.getWidth() - 1, y);
+            touch(card, MotionEvent.ACTION_UP, card.getWidth() - 1, y);
+        }
+        idle(Duration.ZERO);
     }
 
     private static void touch(View view, int action, float x, float y) {
