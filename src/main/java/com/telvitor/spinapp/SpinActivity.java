@@ -154,9 +154,8 @@ public class SpinActivity extends AppCompatActivity {
                     return;
                 }
                 int sum=fetchPoints+Integer.parseInt(data.get(index).topText);
-                final String secondsum= String.valueOf(sum);
                 Map<String, Object> points = new HashMap<>();
-                points.put("Points",secondsum);
+                points.put("Points",String.valueOf(sum));
                 db.collection("User").document(referral).update(points).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -189,9 +188,9 @@ public class SpinActivity extends AppCompatActivity {
     private int getValue(){
         SharedPreferences sharedPreferences = getSharedPreferences("MyPref",
                 Context.MODE_PRIVATE);
-        String sPoints=sharedPreferences.getString("Referral","1234");
+        String referral=sharedPreferences.getString("Referral","1234");
         FirebaseFirestore db=FirebaseFirestore.getInstance();
-        db.collection("User").document(sPoints).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        db.collection("User").document(referral).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if(task.isSuccessful()) {
@@ -208,7 +207,7 @@ public class SpinActivity extends AppCompatActivity {
     }
     private int getRandomIndex() {
         Random rand = new Random();
-        return rand.nextInt(data.size()) + 0;
+        return rand.nextInt(data.size());
     }
     private int getRandomRound() {
         Random rand = new Random();
