@@ -34,8 +34,8 @@ public class RedeemActivity extends AppCompatActivity {
     ImageView imageView;
     TextView alertText,pointText;
     MaterialButton redeembtn;
-    private int x=0;
-    private int n=0;
+    private int redeemable=0;
+    private int balance=0;
 
     @Override
     public void onBackPressed() {
@@ -92,21 +92,21 @@ public class RedeemActivity extends AppCompatActivity {
                              SharedPreferences sp=getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                              String pointfetch = Objects.requireNonNull(documentSnapshot.get("Points")).toString();
                             pointText.setText(pointfetch);
-                             n= Integer.parseInt(pointText.getText().toString());
-                             Log.d("VALUE", String.valueOf(n));
-                             if (n < 20000) {
+                             balance= Integer.parseInt(pointfetch);
+                             Log.d("VALUE", String.valueOf(balance));
+                             if (balance < 20000) {
                                  redeembtn.setEnabled(false);
                                  redeembtn.setBackgroundColor(Color.GRAY);
                                  alertText.setVisibility(View.VISIBLE);
                                  pb.dismiss();
                              } else {
                                  // Split the balance into whole redeemable blocks and the remainder
-                                 while (n >= 20000) {
-                                     x = x + 20000;
-                                     n = n - 20000;
+                                 while (balance >= 20000) {
+                                     redeemable = redeemable + 20000;
+                                     balance = balance - 20000;
                                  }
-                                 sp.edit().putInt("Point", n).apply();
-                                 sp.edit().putInt("Redeem", x).apply();
+                                 sp.edit().putInt("Point", balance).apply();
+                                 sp.edit().putInt("Redeem", redeemable).apply();
                                  pb.dismiss();
                              }
                          }
@@ -135,7 +135,7 @@ public class RedeemActivity extends AppCompatActivity {
                     public void onComplete(@NonNull Task<Void> task) {
                         pb.dismiss();
                         if (task.isSuccessful()) {
-                            pointText.setText(String.valueOf(n));
+                            pointText.setText(String.valueOf(balance));
                             showAlert();
                             redeembtn.setEnabled(false);
                         }
