@@ -65,13 +65,13 @@ public class RegisterActivity extends AppCompatActivity {
     FirebaseFirestore db = FirebaseFirestore.getInstance();
     String enteredCode;
     boolean refer=false;
-    ArrayList<String> user = new ArrayList<>();
+    ArrayList<String> userIds = new ArrayList<>();
     MaterialButton verifybtn;
 
 
     @Override
     public void onBackPressed() {
-        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle("Exit");
         dialog.setMessage("Are You Sure You Want to leave?");
         dialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
@@ -88,7 +88,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
         });
 
-        androidx.appcompat.app.AlertDialog alertDialog = dialog.create();
+        AlertDialog alertDialog = dialog.create();
         Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.GRAY));
         alertDialog.show();
     }
@@ -119,18 +119,18 @@ public class RegisterActivity extends AppCompatActivity {
         final SharedPreferences sp = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
 
-        Animation Anim = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.top_down);
-        top_curve.startAnimation(Anim);
-        Animation Anim2 = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.edittext_anim);
-        name.startAnimation(Anim2);
-        referralEditText.startAnimation(Anim2);
-        number.startAnimation(Anim2);
-        Animation Anim3 = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.field_name_anim);
-        name_text.startAnimation(Anim3);
-        referralText.startAnimation(Anim3);
-        logo.startAnimation(Anim3);
-        login_title.startAnimation(Anim3);
-        num_text.startAnimation(Anim3);
+        Animation topDownAnim = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.top_down);
+        top_curve.startAnimation(topDownAnim);
+        Animation editTextAnim = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.edittext_anim);
+        name.startAnimation(editTextAnim);
+        referralEditText.startAnimation(editTextAnim);
+        number.startAnimation(editTextAnim);
+        Animation fieldNameAnim = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.field_name_anim);
+        name_text.startAnimation(fieldNameAnim);
+        referralText.startAnimation(fieldNameAnim);
+        logo.startAnimation(fieldNameAnim);
+        login_title.startAnimation(fieldNameAnim);
+        num_text.startAnimation(fieldNameAnim);
 
         String[] arraySpinner = new String[]{
                 "Select", "Paytm", "PhonePay", "Google Pay", "MobiKwik", "Freecharge", "PayPal"
@@ -194,9 +194,9 @@ public class RegisterActivity extends AppCompatActivity {
                                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
                                 if(task.isSuccessful()){
                                     for(QueryDocumentSnapshot document:task.getResult()){
-                                        user.add(document.getId());
+                                        userIds.add(document.getId());
                                     }
-                                    if(user.contains(ref_id)){
+                                    if(userIds.contains(ref_id)){
                                         refer=true;
                                         pb.dismiss();
                                         scrollView.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class RegisterActivity extends AppCompatActivity {
                         enteredCode = verifytext.getText().toString().trim();
                         mVerificationId = verificationId;
                         mResendToken = token;
-                        Toast.makeText(RegisterActivity.this, "" + enteredCode, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(RegisterActivity.this, enteredCode, Toast.LENGTH_SHORT).show();
 
                         try {
 
