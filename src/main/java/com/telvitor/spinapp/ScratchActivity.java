@@ -31,7 +31,7 @@ import java.util.Random;
 
 public class ScratchActivity extends AppCompatActivity{
     int randomInt;
-    int fp=0;
+    int fetchedPoints=0;
     ImageView thumbsUp;
 
     @Override
@@ -78,14 +78,13 @@ public class ScratchActivity extends AppCompatActivity{
                                     DocumentSnapshot documentSnapshot=task.getResult();
                                     if(documentSnapshot.exists()){
                                         String getpoint=Objects.requireNonNull(documentSnapshot.get("Points")).toString();
-                                        fp=Integer.parseInt(getpoint.trim());
-                                        Log.d("Jordan", String.valueOf(fp));
+                                        fetchedPoints=Integer.parseInt(getpoint.trim());
+                                        Log.d("Jordan", String.valueOf(fetchedPoints));
                                         final String scratchpoint=scratch.getText().toString().trim();
                                         int scratchint= Integer.parseInt(scratchpoint);
-                                        scratchint=fp+scratchint;
-                                        String scratchfinal= String.valueOf(scratchint);
+                                        scratchint=fetchedPoints+scratchint;
                                         Map<String,Object> point=new HashMap<>();
-                                        point.put("Points",scratchfinal);
+                                        point.put("Points",String.valueOf(scratchint));
                                         db.collection("User").document(ref_id).update(point)
                                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
